@@ -10,11 +10,12 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
 
-import mx.quaravio.sat.cfdi.CFDv32;
-import mx.quaravio.sat.cfdi.v32.schema.Comprobante;
-import mx.quaravio.sat.cfdi.v32.schema.ObjectFactory;
-import mx.quaravio.sat.cfdi.v32.schema.TimbreFiscalDigital;
-import mx.quaravio.sat.security.KeyLoader;
+import mx.bigdata.sat.cfdi.CFDv32;
+import mx.bigdata.sat.cfdi.v32.schema.Comprobante;
+import mx.bigdata.sat.cfdi.v32.schema.ObjectFactory;
+import mx.bigdata.sat.cfdi.v32.schema.TimbreFiscalDigital;
+import mx.bigdata.sat.security.KeyLoaderEnumeration;
+import mx.bigdata.sat.security.factory.KeyLoaderFactory;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
@@ -73,7 +74,7 @@ public class CFDIUtilFiles {
 
     protected PrivateKey cargaKey(String file, String pass) throws FileNotFoundException, Exception {
         try {
-            PrivateKey key = KeyLoader.loadPKCS8PrivateKey(new FileInputStream(file), pass);
+            PrivateKey key = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, new FileInputStream(file), pass).getKey();
             return key;
         } catch (FileNotFoundException e) {
             throw new Exception("Archivo KEY no Encontrado");
@@ -85,11 +86,8 @@ public class CFDIUtilFiles {
 
     protected PrivateKey cargaKey(byte[] keyData, String pass) throws FileNotFoundException, Exception {
         try {
-            PrivateKey key = KeyLoader.loadPKCS8PrivateKey(new ByteArrayInputStream(keyData), pass);
+            PrivateKey key = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, new ByteArrayInputStream(keyData), pass).getKey();
             return key;
-        } catch (FileNotFoundException e) {
-            System.out.println("Archivo key no Encontrado");
-            throw new Exception("Archivo KEY no Encontrado");
         } catch (Exception e) {
             System.out.println("Error General al abrir archivo key");
             System.out.println(e.getMessage());
@@ -100,7 +98,7 @@ public class CFDIUtilFiles {
 
     protected X509Certificate cargaCertificado(String file) throws FileNotFoundException, Exception {
         try {
-            X509Certificate cert = KeyLoader.loadX509Certificate(new FileInputStream(file));
+            X509Certificate cert = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, new FileInputStream(file)).getKey();
             return cert;
         } catch (FileNotFoundException e) {
             throw new Exception("Archivo CER no Encontrado");
@@ -111,11 +109,8 @@ public class CFDIUtilFiles {
 
     protected X509Certificate cargaCertificado(byte[] file) throws FileNotFoundException, Exception {
         try {
-            X509Certificate cert = KeyLoader.loadX509Certificate(new ByteArrayInputStream(file));
+            X509Certificate cert = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, new ByteArrayInputStream(file)).getKey();
             return cert;
-        } catch (FileNotFoundException e) {
-            System.out.println("Archivo CER no Encontrado");
-            throw new Exception("Archivo CER no Encontrado");
         } catch (Exception e) {
             System.out.println(e.getMessage());
             System.out.println("Error General al abrir archivo CER");
@@ -148,7 +143,7 @@ public class CFDIUtilFiles {
         try {
             // Registers the iedu schema so the complement validates and is serialized with its
             // prefix.
-            cfd = new CFDv32(com,new String[] {"mx.quaravio.sat.common.iedu.schema"});
+            cfd = new CFDv32(com,new String[] {"mx.bigdata.sat.common.iedu.schema"});
             cfd.addNamespace("http://www.sat.gob.mx/iedu", "iedu");
         } catch (FileNotFoundException e) {
             return -11;

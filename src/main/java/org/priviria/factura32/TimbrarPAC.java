@@ -2,7 +2,7 @@ package org.priviria.factura32;
 
 import java.io.IOException;
 
-import mx.quaravio.sat.cfdi.CFDv32;
+import mx.bigdata.sat.cfdi.CFDv32;
 
 /**
  * Contract for sending a CFDI 3.2 to a stamping service and cancelling one; implementations keep

@@ -36,11 +36,12 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
 
-import mx.quaravio.sat.cfdi.CFDv32;
-import mx.quaravio.sat.cfdi.v32.schema.Comprobante;
-import mx.quaravio.sat.cfdi.v32.schema.ObjectFactory;
-import mx.quaravio.sat.cfdi.v32.schema.TimbreFiscalDigital;
-import mx.quaravio.sat.security.KeyLoader;
+import mx.bigdata.sat.cfdi.CFDv32;
+import mx.bigdata.sat.cfdi.v32.schema.Comprobante;
+import mx.bigdata.sat.cfdi.v32.schema.ObjectFactory;
+import mx.bigdata.sat.cfdi.v32.schema.TimbreFiscalDigital;
+import mx.bigdata.sat.security.KeyLoaderEnumeration;
+import mx.bigdata.sat.security.factory.KeyLoaderFactory;
 
 import org.priviria.factura32.Converter;
 import org.priviria.factura32.TimbrarPAC;
@@ -85,7 +86,7 @@ public class Factura32Archivos {
             // complement fails to load.
             comprobante = new CFDv32(
                     new ByteArrayInputStream(archivos.getXML()), 
-                    new String[] {"mx.quaravio.sat.common.iedu.schema"});
+                    new String[] {"mx.bigdata.sat.common.iedu.schema"});
             comprobante.addNamespace( "http://www.sat.gob.mx/iedu", "iedu");
         } catch (Exception e) {
             return new ResFacturacionArchivos("Error en estructura archivo XML:" + e.getMessage());
@@ -259,7 +260,7 @@ public class Factura32Archivos {
         X509Certificate cert;
     
         try {
-                cert = KeyLoader.loadX509Certificate(new ByteArrayInputStream(file));
+                cert = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, new ByteArrayInputStream(file)).getKey();
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw e;
@@ -279,7 +280,7 @@ public class Factura32Archivos {
         PrivateKey key;
         
         try {        
-            key = KeyLoader.loadPKCS8PrivateKey(new ByteArrayInputStream(keyData), pass);
+            key = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, new ByteArrayInputStream(keyData), pass).getKey();
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw e;
@@ -336,7 +337,7 @@ public class Factura32Archivos {
         pdfStamperFormato = new PdfStamper(pdfReaderFormato, baos);
 
         CFDv32 cfd;
-        cfd = new CFDv32(com1, new String[] {"mx.quaravio.sat.common.iedu.schema"});
+        cfd = new CFDv32(com1, new String[] {"mx.bigdata.sat.common.iedu.schema"});
         cfd.addNamespace("http://www.sat.gob.mx/iedu", "iedu");
 
         AcroFields forma;

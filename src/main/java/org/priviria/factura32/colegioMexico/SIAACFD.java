@@ -42,13 +42,13 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
 
-import mx.quaravio.sat.cfdi.CFDv32;
-import mx.quaravio.sat.cfdi.v32.schema.Comprobante;
-import mx.quaravio.sat.cfdi.v32.schema.ObjectFactory;
-import mx.quaravio.sat.cfdi.v32.schema.TUbicacion;
-import mx.quaravio.sat.cfdi.v32.schema.TUbicacionFiscal;
-import mx.quaravio.sat.cfdi.v32.schema.TimbreFiscalDigital;
-import mx.quaravio.sat.common.iedu.schema.InstEducativas;
+import mx.bigdata.sat.cfdi.CFDv32;
+import mx.bigdata.sat.cfdi.v32.schema.Comprobante;
+import mx.bigdata.sat.cfdi.v32.schema.ObjectFactory;
+import mx.bigdata.sat.cfdi.v32.schema.TUbicacion;
+import mx.bigdata.sat.cfdi.v32.schema.TUbicacionFiscal;
+import mx.bigdata.sat.cfdi.v32.schema.TimbreFiscalDigital;
+import mx.bigdata.sat.common.iedu.schema.InstEducativas;
 
 import org.apache.commons.codec.binary.Base64;
 import org.priviria.factura32.CFDIUtilFiles;
@@ -718,7 +718,7 @@ public class SIAACFD {
 				 ByteArrayOutputStream testFile = new ByteArrayOutputStream();
 				 generaPDF(wr,wr.getCbb(),testFile);
 				 ByteArrayOutputStream testXML = new ByteArrayOutputStream();
-				 CFDv32 comprobante = new CFDv32(wr.getComprobante(), new String[] {"mx.quaravio.sat.common.iedu.schema"});
+				 CFDv32 comprobante = new CFDv32(wr.getComprobante(), new String[] {"mx.bigdata.sat.common.iedu.schema"});
 				 comprobante.addNamespace("http://www.sat.gob.mx/iedu", "iedu");       
 				 comprobante.guardar(testXML);
 				 String xml = testXML.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");
@@ -802,7 +802,7 @@ public class SIAACFD {
 				 ByteArrayOutputStream testFile = new ByteArrayOutputStream();
 				 generaPDF(wr,wr.getCbb(),testFile);
 				 ByteArrayOutputStream testXML = new ByteArrayOutputStream();
-				 CFDv32 comprobante = new CFDv32(wr.getComprobante(), new String[] {"mx.quaravio.sat.common.iedu.schema"});
+				 CFDv32 comprobante = new CFDv32(wr.getComprobante(), new String[] {"mx.bigdata.sat.common.iedu.schema"});
 				 comprobante.addNamespace("http://www.sat.gob.mx/iedu", "iedu");       
 				 comprobante.guardar(testXML);
 				 String xml = testXML.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");
@@ -972,7 +972,7 @@ public class SIAACFD {
             PdfStamper pdfStamperFormato = new PdfStamper(pdfReaderFormato, baos);
             
             
-            CFDv32 cfd = new CFDv32(com1, new String[] {"mx.quaravio.sat.common.iedu.schema"});
+            CFDv32 cfd = new CFDv32(com1, new String[] {"mx.bigdata.sat.common.iedu.schema"});
             cfd.addNamespace("http://www.sat.gob.mx/iedu", "iedu");            
             
             AcroFields forma = pdfStamperFormato.getAcroFields();

@@ -3,7 +3,7 @@ package org.priviria.factura32.colegioMexico;
 import java.util.ArrayList;
 import java.util.List;
 
-import mx.quaravio.sat.cfdi.v32.schema.Comprobante;
+import mx.bigdata.sat.cfdi.v32.schema.Comprobante;
 
 import org.priviria.factura32.Util;
 

@@ -3,12 +3,12 @@ package org.priviria.factura32.pacs;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import mx.quaravio.sat.cfdi.CFDv32;
+import mx.bigdata.sat.cfdi.CFDv32;
 
 import org.priviria.factura32.TimbrarPAC;
 import org.priviria.facturacionModerna.WSConecFM;
 
-import sun.misc.BASE64Decoder;
+import org.apache.commons.codec.binary.Base64;
 
 public class TimbrarPACFacturacionModerna implements TimbrarPAC {
 	/**
@@ -51,8 +51,8 @@ public class TimbrarPACFacturacionModerna implements TimbrarPAC {
 		try {
 			// The stamped XML comes back Base64 encoded and is decoded with the platform default
 			// charset.
-			res = new String(new BASE64Decoder().decodeBuffer(conecFM.strXml));
-		} catch (IOException e) {
+			res = new String(Base64.decodeBase64(conecFM.strXml));
+		} catch (RuntimeException e) {
 			throw new IOException("Error al recuperar XML timbrado");
 		}
 		return res;
@@ -67,7 +67,7 @@ public class TimbrarPACFacturacionModerna implements TimbrarPAC {
 	}
 
 	/* (non-Javadoc)
-	 * @see org.priviria.factura32.TimbrarPAC#timbraCFDI(mx.quaravio.sat.cfdi.CFDv32)
+	 * @see org.priviria.factura32.TimbrarPAC#timbraCFDI(mx.bigdata.sat.cfdi.CFDv32)
 	 */
 	@Override
 	public String timbraCFDI(CFDv32 comprobante) throws IOException, Exception {
@@ -90,10 +90,10 @@ public class TimbrarPACFacturacionModerna implements TimbrarPAC {
 		try {
 			// Checked again after the call, so a CBB is decoded only if the flag is still set.
 			if (conecFM.generarCBB) {
-				cbb = new BASE64Decoder().decodeBuffer(conecFM.strCbb);
+				cbb = Base64.decodeBase64(conecFM.strCbb);
 			}
-			res = new String(new BASE64Decoder().decodeBuffer(conecFM.strXml));
-		} catch (IOException e) {
+			res = new String(Base64.decodeBase64(conecFM.strXml));
+		} catch (RuntimeException e) {
 			throw new IOException("Error al recuperar XML timbrado");
 		}
 		return res;

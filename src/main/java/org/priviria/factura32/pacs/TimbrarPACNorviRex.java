@@ -9,7 +9,7 @@ import com.norvirex.TimbradoServiceServiceLocator;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import mx.quaravio.sat.cfdi.CFDv32;
+import mx.bigdata.sat.cfdi.CFDv32;
 
 import org.priviria.factura32.TimbrarPAC;
 
@@ -55,7 +55,7 @@ public class TimbrarPACNorviRex implements TimbrarPAC {
 	}
 
 	/* (non-Javadoc)
-	 * @see org.priviria.factura32.TimbrarPAC#timbraCFDI(mx.quaravio.sat.cfdi.CFDv32)
+	 * @see org.priviria.factura32.TimbrarPAC#timbraCFDI(mx.bigdata.sat.cfdi.CFDv32)
 	 */
 	@Override
 	public String timbraCFDI(CFDv32 comprobante) throws IOException, Exception {
