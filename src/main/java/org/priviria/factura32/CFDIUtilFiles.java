@@ -195,8 +195,7 @@ public class CFDIUtilFiles {
             urlPAC = prop.getProperty("urlSOAP_"+pac);
         }
         
-        // Case 1 falls through after break to the NorviRex stamping below, so both PACs are
-        // called; case 2 uses NorviRex only.
+        // Case 1 ends with Facturación Moderna's stamp and CBB; case 2 goes on to NorviRex below.
         switch (pac) {
             case 1:
                 timbrarPAC = new TimbrarPACFacturacionModerna(urlPAC, usuarioPAC, passPAC, sellado.getEmisor().getRfc());
@@ -215,7 +214,7 @@ public class CFDIUtilFiles {
                     this.cbb = timbrarPAC.getCbb();
                     timbrado = sellado;
 
-                    break;
+                    return 0;
                 } catch (Exception e) {
                     throw e;
                 }
@@ -392,8 +391,8 @@ public class CFDIUtilFiles {
                 timbrarPAC = new TimbrarPACFacturacionModerna(prop.getProperty("urlSOAP"), prop.getProperty("USERID"),
                         prop.getProperty("USERPASS"), sellado.getEmisor().getRfc());
                 try {
-                    timbrarPAC.timbraCFDIFile(outPutFile);
-                    break;
+                    guardaTimbrado(outPutFile, timbrarPAC.timbraCFDIFile(outPutFile));
+                    return 0;
                 } catch (Exception e) {
                     throw e;
                 }
@@ -403,14 +402,20 @@ public class CFDIUtilFiles {
                 return -21;
         }
 
-        timbrarPAC = new TimbrarPACNorviRex(prop.getProperty("urlSOAP"), prop.getProperty("USERID"));
+        timbrarPAC = new TimbrarPACNorviRex(prop.getProperty("USERID"), prop.getProperty("USERPASS"));
         try {
-            timbrarPAC.timbraCFDIFile(outPutFile);
+            guardaTimbrado(outPutFile, timbrarPAC.timbraCFDIFile(outPutFile));
             return 0;
         } catch (Exception e) {
             throw e;
         }
 
+    }
+
+    private void guardaTimbrado(String outPutFile, String xml) throws IOException {
+        FileOutputStream fos = new FileOutputStream(outPutFile);
+        fos.write(xml.getBytes("UTF-8"));
+        fos.close();
     }
 
     public byte[] getCbb() {

@@ -104,6 +104,8 @@ public class SIAACFD {
 			consultaEnvioCorreos(conn);
 			consultaMensajeCorreos(conn);
 			timbrarArchivos(req, conn, of);
+			listado.add(new ResCFD(req.getFolio(), "OK", ""));
+			return listado;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch (ClassNotFoundException e) {
@@ -149,6 +151,8 @@ public class SIAACFD {
 			consultaEnvioCorreos(conn);
 			consultaMensajeCorreos(conn);			
 			recuperaArchivos(req, conn, of);
+			listado.add(new ResCFD(req.getFolio(), "OK", ""));
+			return listado;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch (ClassNotFoundException e) {

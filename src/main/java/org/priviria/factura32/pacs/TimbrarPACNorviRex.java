@@ -8,6 +8,8 @@ import com.norvirex.TimbradoServiceServiceLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import mx.bigdata.sat.cfdi.CFDv32;
 
@@ -32,7 +34,7 @@ public class TimbrarPACNorviRex implements TimbrarPAC {
 	 */
 	@Override
 	public String timbraCFDIFile(String rutaXML) throws IOException, Exception {
-		return null;
+		return timbraCFDIXML(new String(Files.readAllBytes(Paths.get(rutaXML)), "UTF-8"));
 
 	}
 
