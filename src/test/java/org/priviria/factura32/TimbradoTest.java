@@ -36,7 +36,7 @@ public class TimbradoTest {
         Simulado.iniciar();
     }
 
-    static byte[] recurso(String nombre) throws Exception {
+    public static byte[] recurso(String nombre) throws Exception {
         return IOUtils.toByteArray(TimbradoTest.class.getClassLoader().getResourceAsStream(nombre));
     }
 

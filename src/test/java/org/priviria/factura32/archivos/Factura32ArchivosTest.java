@@ -3,6 +3,7 @@ package org.priviria.factura32.archivos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.priviria.factura32.TimbradoTest.recurso;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -33,10 +34,6 @@ public class Factura32ArchivosTest {
                 usuarioPAC, "clave", recurso("emisor.key"), recurso("emisor.cer"), clave, timbrar,
                 "S", "localhost", "envio@escuela.example", "secreto", 25, "Su factura", "<p>Adjuntamos su factura</p>",
                 "padre@familia.example", null, null, "F");
-    }
-
-    private static byte[] recurso(String nombre) throws Exception {
-        return IOUtils.toByteArray(Factura32ArchivosTest.class.getClassLoader().getResourceAsStream(nombre));
     }
 
     @Test
