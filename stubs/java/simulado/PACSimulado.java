@@ -37,8 +37,11 @@ import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -72,13 +75,14 @@ public class PACSimulado {
     public static void main(String[] args) throws Exception {
         iniciar();
         System.out.println("PAC simulado: NorviRex https://www.norvirex.com.mx:443, Facturacion Moderna http://localhost:8081/timbrado/soap, SMTP 127.0.0.1:25, IMAP 127.0.0.1:143");
-        int vistos = 0;
+        // getReceivedMessages() gathers every mailbox, in no fixed order: remember each stored message itself
+        Set<MimeMessage> vistos = Collections.newSetFromMap(new IdentityHashMap<>());
         while (true) {
             Thread.sleep(1000);
-            MimeMessage[] recibidos = correo.getReceivedMessages();
-            for (; vistos < recibidos.length; vistos++) {
-                MimeMessage m = recibidos[vistos];
-                System.out.println("Correo recibido para " + String.join(",", m.getHeader("To")) + ": " + m.getSubject());
+            for (MimeMessage m : correo.getReceivedMessages()) {
+                if (vistos.add(m)) {
+                    System.out.println("Correo recibido para " + String.join(",", m.getHeader("To")) + ": " + m.getSubject());
+                }
             }
         }
     }

@@ -15,7 +15,8 @@ public class Converter {
         "SEISCIENTOS", "SETECIENTOS", "OCHOCIENTOS", "NOVECIENTOS"};
 
     /**
-     * The cents are rounded to two digits; "UNO" shortens to "UN" before MIL, MILLONES and PESOS.
+     * The cents are rounded to two digits; "UNO" shortens to "UN" before MIL, MILLONES and PESOS,
+     * and exact millions take "DE PESOS".
      */
     public String getStringOfNumber(float numero) {
         long centavos = Math.round((double) numero * 100);
@@ -27,7 +28,7 @@ public class Converter {
         } else if (pesos == 1) {
             res.append("UN PESO");
         } else {
-            res.append(apocope(millones(pesos))).append(" PESOS");
+            res.append(apocope(millones(pesos))).append(pesos % 1000000 == 0 ? " DE PESOS" : " PESOS");
         }
         res.append(String.format(" %02d/100 M.N.", centavos % 100));
         return res.toString();

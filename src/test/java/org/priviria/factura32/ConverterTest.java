@@ -26,6 +26,8 @@ public class ConverterTest {
         assertEquals("DOS MIL PESOS 29/100 M.N.", letras.getStringOfNumber(2000.29f));
         assertEquals("CIENTO DIEZ MIL NOVECIENTOS PESOS 00/100 M.N.", letras.getStringOfNumber(110900f));
         assertEquals("DOS MILLONES TRES MIL PESOS 00/100 M.N.", letras.getStringOfNumber(2003000f));
+        assertEquals("UN MILLON DE PESOS 00/100 M.N.", letras.getStringOfNumber(1000000f));
+        assertEquals("TRES MILLONES DE PESOS 50/100 M.N.", letras.getStringOfNumber(3000000.5f));
     }
 
     @Test
