@@ -36,10 +36,12 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -55,6 +57,7 @@ import mx.bigdata.sat.cfdi.v32.schema.Comprobante;
 import mx.bigdata.sat.cfdi.v32.schema.ObjectFactory;
 import mx.bigdata.sat.cfdi.v32.schema.TimbreFiscalDigital;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -136,32 +139,35 @@ public class PACSimulado {
                     }
                 }
                 respuesta = "<ns2:timbradoResponse xmlns:ns2=\"http://norvirex.com\"><return>"
-                        + (status.isEmpty() ? "" : "<status>" + xml(status) + "</status>")
-                        + "<timbre>" + xml(timbre) + "</timbre></return></ns2:timbradoResponse>";
+                        + (status.isEmpty() ? "" : "<status>" + StringEscapeUtils.escapeXml(status) + "</status>")
+                        + "<timbre>" + StringEscapeUtils.escapeXml(timbre) + "</timbre></return></ns2:timbradoResponse>";
             } else {
-                NodeList uuids = op.getElementsByTagName("uuids");
+                NodeList nodos = op.getElementsByTagName("uuids");
+                List<String> uuids = new ArrayList<>();
+                for (int i = 0; i < nodos.getLength(); i++) {
+                    uuids.add(nodos.item(i).getTextContent().trim().toUpperCase());
+                }
                 StringBuilder acuse = new StringBuilder("<Acuse Fecha=\"" + fecha(new Date()) + "\">");
-                boolean valido = credenciales && uuids.getLength() > 0;
-                for (int i = 0; valido && i < uuids.getLength(); i++) {
-                    String uuid = uuids.item(i).getTextContent().trim().toUpperCase();
-                    valido = Boolean.FALSE.equals(emitidos.get(uuid));
-                    acuse.append("<Folios><UUID>").append(uuid).append("</UUID><EstatusUUID>201</EstatusUUID></Folios>");
+                boolean valido = credenciales && !uuids.isEmpty();
+                for (int i = 0; valido && i < uuids.size(); i++) {
+                    valido = Boolean.FALSE.equals(emitidos.get(uuids.get(i)));
+                    acuse.append("<Folios><UUID>").append(uuids.get(i)).append("</UUID><EstatusUUID>201</EstatusUUID></Folios>");
                 }
                 String res;
                 if (valido) {
-                    for (int i = 0; i < uuids.getLength(); i++) {
-                        emitidos.put(uuids.item(i).getTextContent().trim().toUpperCase(), Boolean.TRUE);
+                    for (String uuid : uuids) {
+                        emitidos.put(uuid, Boolean.TRUE);
                     }
                     res = acuse.append("</Acuse>").toString();
                     System.out.println("Cancelado: " + res);
                 } else {
                     res = "Error 205: folio no emitido por este PAC o ya cancelado";
                 }
-                respuesta = "<ns2:cancelacionResponse xmlns:ns2=\"http://norvirex.com\"><return>" + xml(res)
+                respuesta = "<ns2:cancelacionResponse xmlns:ns2=\"http://norvirex.com\"><return>" + StringEscapeUtils.escapeXml(res)
                         + "</return></ns2:cancelacionResponse>";
             }
         } catch (Exception e) {
-            respuesta = "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + xml(String.valueOf(e.getMessage()))
+            respuesta = "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + StringEscapeUtils.escapeXml(String.valueOf(e.getMessage()))
                     + "</faultstring></soapenv:Fault>";
         }
         responde(ex, respuesta);
@@ -188,7 +194,7 @@ public class PACSimulado {
             respuesta = res.append("</return></ns1:requestTimbrarCFDIResponse>").toString();
         } catch (Exception e) {
             respuesta = "<SOAP-ENV:Fault xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><faultcode>SOAP-ENV:Server</faultcode><faultstring>"
-                    + xml(String.valueOf(e.getMessage())) + "</faultstring></SOAP-ENV:Fault>";
+                    + StringEscapeUtils.escapeXml(String.valueOf(e.getMessage())) + "</faultstring></SOAP-ENV:Fault>";
         }
         responde(ex, respuesta);
     }
@@ -257,9 +263,5 @@ public class PACSimulado {
 
     private static String fecha(Date d) {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(d);
-    }
-
-    private static String xml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
