@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
@@ -62,22 +63,22 @@ public class CFDIUtilFiles {
     }
 
     protected CFDv32 generaComprobanteFromXML(String file) throws FileNotFoundException, Exception {
-        try {
-            CFDv32 cfd = new CFDv32(new FileInputStream(file), new String[0]);
+        try (FileInputStream in = new FileInputStream(file)) {
+            CFDv32 cfd = new CFDv32(in, new String[0]);
             return cfd;
         } catch (FileNotFoundException e) {
-            throw new Exception("Archivo XML no Encontrado");
+            throw new FileNotFoundException("Archivo XML no Encontrado");
         } catch (Exception e) {
             throw new Exception("Error General al abrir archivo");
         }
     }
 
     protected PrivateKey cargaKey(String file, String pass) throws FileNotFoundException, Exception {
-        try {
-            PrivateKey key = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, new FileInputStream(file), pass).getKey();
+        try (FileInputStream in = new FileInputStream(file)) {
+            PrivateKey key = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, in, pass).getKey();
             return key;
         } catch (FileNotFoundException e) {
-            throw new Exception("Archivo KEY no Encontrado");
+            throw new FileNotFoundException("Archivo KEY no Encontrado");
         } catch (Exception e) {
             throw new Exception("Error General al abrir archivo");
         }
@@ -97,11 +98,11 @@ public class CFDIUtilFiles {
     }
 
     protected X509Certificate cargaCertificado(String file) throws FileNotFoundException, Exception {
-        try {
-            X509Certificate cert = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, new FileInputStream(file)).getKey();
+        try (FileInputStream in = new FileInputStream(file)) {
+            X509Certificate cert = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, in).getKey();
             return cert;
         } catch (FileNotFoundException e) {
-            throw new Exception("Archivo CER no Encontrado");
+            throw new FileNotFoundException("Archivo CER no Encontrado");
         } catch (Exception e) {
             throw new Exception("Error General al abrir archivo");
         }
@@ -131,10 +132,10 @@ public class CFDIUtilFiles {
         PrivateKey key;
         System.out.println(System.getProperty("user.dir"));
 
-        try {
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("pac.properties")) {
             // A missing pac.properties yields a null stream, which Properties.load rejects with
             // NullPointerException rather than IOException, so -100 is not returned in that case.
-            prop.load(getClass().getClassLoader().getResourceAsStream("pac.properties"));
+            prop.load(in);
         } catch (IOException ex) {
             ex.printStackTrace();
             System.out.println(ex.getMessage());
@@ -282,10 +283,9 @@ public class CFDIUtilFiles {
 
     public String cancelaComprobanteUbicacion(String UUID, String rutaKeyFile, String pass, String rutaCertFile) throws Exception {
         timbrarPAC = new TimbrarPACNorviRex(usuarioPAC, passPAC);
-        try {
-            return cancelaComprobante(UUID, IOUtils.toByteArray(getClass().getClassLoader().getResourceAsStream(rutaCertFile)),
-                    IOUtils.toByteArray(getClass().getClassLoader().getResourceAsStream(rutaKeyFile)),
-                    pass);
+        try (InputStream cer = getClass().getClassLoader().getResourceAsStream(rutaCertFile);
+                InputStream llave = getClass().getClassLoader().getResourceAsStream(rutaKeyFile)) {
+            return cancelaComprobante(UUID, IOUtils.toByteArray(cer), IOUtils.toByteArray(llave), pass);
         } catch (Exception e) {
             System.out.println(e.getMessage());
             throw e;
@@ -299,14 +299,19 @@ public class CFDIUtilFiles {
     public String sellaComprobanteFromXML(String xml, String rutaKeyFile, String pass,
                                 String rutaCertFile, Integer pac, String rutaCBB) throws Exception {
 
-        try{
-            // The integer result is ignored, so a negative code here still proceeds to save with a
-            // possibly null timbrado.
-            sellaComprobanteFromCFDv32(CFDv32.newComprobante(new FileInputStream(xml)), 
-                                        IOUtils.toByteArray(getClass().getClassLoader().getResourceAsStream(rutaKeyFile)), 
+        try (FileInputStream in = new FileInputStream(xml);
+                InputStream llave = getClass().getClassLoader().getResourceAsStream(rutaKeyFile);
+                InputStream cer = getClass().getClassLoader().getResourceAsStream(rutaCertFile)) {
+            // A negative code from sealing or stamping stops here instead of saving a null or an
+            // earlier timbrado.
+            int resultado = sellaComprobanteFromCFDv32(CFDv32.newComprobante(in), 
+                                        IOUtils.toByteArray(llave), 
                                         pass,
-                                        IOUtils.toByteArray(getClass().getClassLoader().getResourceAsStream(rutaCertFile)), 
+                                        IOUtils.toByteArray(cer), 
                                         pac);
+            if (resultado != 0) {
+                throw new Exception("Error al sellar comprobante: " + resultado);
+            }
 
             ByteArrayOutputStream testXML = new ByteArrayOutputStream();
             CFDv32 comprobante = new CFDv32(timbrado,new String[0]);
@@ -340,8 +345,8 @@ public class CFDIUtilFiles {
         PrivateKey key;
         X509Certificate cert;
 
-        try {
-            prop.load(getClass().getClassLoader().getResourceAsStream("pac.properties"));
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("pac.properties")) {
+            prop.load(in);
         } catch (IOException ex) {
             ex.printStackTrace();
             return -100;
@@ -376,8 +381,8 @@ public class CFDIUtilFiles {
             return -1;
         }
 
-        try {
-            cfd.guardar(new FileOutputStream(outPutFile));
+        try (FileOutputStream fos = new FileOutputStream(outPutFile)) {
+            cfd.guardar(fos);
         } catch (FileNotFoundException e) {
             return -16;
         } catch (Exception e) {

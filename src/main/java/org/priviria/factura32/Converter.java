@@ -18,8 +18,8 @@ public class Converter {
      * The cents are rounded to two digits; "UNO" shortens to "UN" before MIL, MILLONES and PESOS,
      * and exact millions take "DE PESOS".
      */
-    public String getStringOfNumber(float numero) {
-        long centavos = Math.round((double) numero * 100);
+    public String getStringOfNumber(double numero) {
+        long centavos = Math.round(numero * 100);
         long pesos = centavos / 100;
         StringBuilder res = new StringBuilder();
 

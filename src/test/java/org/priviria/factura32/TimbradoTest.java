@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -22,7 +24,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.priviria.factura32.omega.OmegaCFDI;
 import org.priviria.factura32.omega.OmegaCancelaCFDI;
-import org.priviria.factura32.omega.ReqCFDOmega;
 import org.priviria.factura32.pacs.TimbrarPACNorviRex;
 
 /** Sealing, stamping and cancelling through both PACs, against the stand-in. */
@@ -46,6 +47,18 @@ public class TimbradoTest {
         return m.group(1);
     }
 
+    static String salida(Runnable programa) {
+        PrintStream consola = System.out;
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(salida, true));
+        try {
+            programa.run();
+        } finally {
+            System.setOut(consola);
+        }
+        return salida.toString();
+    }
+
     @Test
     public void omegaTimbraYCancela(@TempDir File dir) throws Exception {
         File xml = new File(dir, "timbrado.xml");
@@ -56,11 +69,12 @@ public class TimbradoTest {
         String uuid = uuid(timbrado);
         assertTrue(UtilTest.leeQR(Files.readAllBytes(cbb.toPath())).endsWith("&id=" + uuid));
 
-        ReqCFDOmega req = new ReqCFDOmega(uuid, "emisor.key", CLAVE, "emisor.cer", "usuario", "clave");
-        String acuse = new OmegaCancelaCFDI().cancelaCFDI(req);
+        String[] cancela = {uuid, "emisor.key", CLAVE, "emisor.cer", "usuario", "clave"};
+        String acuse = salida(() -> OmegaCancelaCFDI.main(cancela));
         assertTrue(acuse.contains("<UUID>" + uuid + "</UUID>"), acuse);
-        // a second cancellation of the same UUID is refused
-        assertFalse(new OmegaCancelaCFDI().cancelaCFDI(req).contains(uuid));
+        // a second cancellation of the same UUID is refused, and main prints the PAC's answer
+        String rechazo = salida(() -> OmegaCancelaCFDI.main(cancela));
+        assertFalse(rechazo.isBlank() || rechazo.contains(uuid), rechazo);
     }
 
     @Test
@@ -87,13 +101,20 @@ public class TimbradoTest {
     }
 
     @Test
-    public void erroresDeSelladoYTimbrado() throws Exception {
+    public void erroresDeSelladoYTimbrado(@TempDir File dir) throws Exception {
         Comprobante com = CFDv32.newComprobante(new FileInputStream(XML));
         assertEquals(-14, new CFDIUtilFiles().sellaComprobanteFromCFDv32(com, recurso("emisor.key"), "otra", recurso("emisor.cer"), 2));
         com = CFDv32.newComprobante(new FileInputStream(XML));
         assertEquals(-21, new CFDIUtilFiles().sellaComprobanteFromCFDv32(com, recurso("emisor.key"), CLAVE, recurso("emisor.cer"), 3));
 
-        Exception e = assertThrows(Exception.class, () -> new TimbrarPACNorviRex("", "").timbraCFDIFile(XML));
+        // a wrong key password stops sellaComprobanteFromXML instead of returning the last invoice
+        String cbb = new File(dir, "cbb.png").getPath();
+        CFDIUtilFiles util = new CFDIUtilFiles("usuario", "clave", "");
+        uuid(util.sellaComprobanteFromXML(XML, "emisor.key", CLAVE, "emisor.cer", 2, cbb));
+        Exception e = assertThrows(Exception.class, () -> util.sellaComprobanteFromXML(XML, "emisor.key", "otra", "emisor.cer", 2, cbb));
+        assertEquals("Error al sellar comprobante: -14", e.getMessage());
+
+        e = assertThrows(Exception.class, () -> new TimbrarPACNorviRex("", "").timbraCFDIFile(XML));
         assertEquals("Usuario o password invalidos", e.getMessage());
 
         String desconocido = UUID.randomUUID().toString().toUpperCase();

@@ -10,6 +10,8 @@ import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfImportedPage;
+import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfReader;
@@ -19,6 +21,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Properties;
@@ -135,8 +138,8 @@ public class Factura32Archivos {
                 return new ResFacturacionArchivos("Error al generar xml para timbrar:" + e.getMessage());
             }            
             
-            // With any other PAC value nothing is stamped, yet the later "S" branches still read
-            // the complement and cbb.
+            // Only NORVIREX stamps; any other PAC value is answered with an error, since the later
+            // "S" branches read the complement and cbb.
             if("NORVIREX".equals(archivos.getPAC()))   {
                 
                 TimbrarPAC          timbrarPAC;
@@ -173,6 +176,8 @@ public class Factura32Archivos {
                 } catch (Exception e) {
                     return new ResFacturacionArchivos("Error al timbrar comprobante:" + e.getMessage());
                 }
+            } else {
+                return new ResFacturacionArchivos("Error al timbrar comprobante:PAC no soportado " + archivos.getPAC());
             }
         }
 
@@ -308,7 +313,10 @@ public class Factura32Archivos {
             String documento) throws Exception {
 
         /*Factura*/
-        PdfReader pdfReaderFormato = new PdfReader(this.getClass().getClassLoader().getResourceAsStream("plantilla.pdf"));
+        PdfReader pdfReaderFormato;
+        try (InputStream plantilla = this.getClass().getClassLoader().getResourceAsStream("plantilla.pdf")) {
+            pdfReaderFormato = new PdfReader(plantilla);
+        }
 
         Document document;
 
@@ -327,13 +335,13 @@ public class Factura32Archivos {
         Document documentoImagenes;
         documentoImagenes = new Document(PageSize.LETTER);
 
+        ByteArrayOutputStream baosCopia = new ByteArrayOutputStream();
         PdfCopy writerEnc;
-        writerEnc = new PdfCopy(documentoImagenes, baos);
+        writerEnc = new PdfCopy(documentoImagenes, baosCopia);
         documentoImagenes.open();
 
         PdfStamper pdfStamperFormato;
-        // The stamper and the PdfCopy both write into baos, while only the stamper's output is
-        // reread on its own.
+        // The stamper writes into baos and the PdfCopy into baosCopia, so each is reread on its own.
         pdfStamperFormato = new PdfStamper(pdfReaderFormato, baos);
 
         CFDv32 cfd;
@@ -366,9 +374,7 @@ public class Factura32Archivos {
 
         Converter letras;
         letras = new Converter();
-        // floatValue has roughly 7 significant digits, so large totals may lose cents in the
-        // amount written in words.
-        forma.setField("ImporteLetra", letras.getStringOfNumber(com1.getTotal().floatValue()));
+        forma.setField("ImporteLetra", letras.getStringOfNumber(com1.getTotal().doubleValue()));
         // formatCantidad is applied twice. The second call gets a String and returns it unchanged.
         forma.setField("Importe", Util.formatCantidad(Util.formatCantidad(com1.getSubTotal().doubleValue())));
         
@@ -377,7 +383,9 @@ public class Factura32Archivos {
         }
 
         forma.setField("Subtotal", Util.formatCantidad(com1.getSubTotal().doubleValue()));
-        forma.setField("IVA", Util.formatCantidad(com1.getImpuestos().getTotalImpuestosTrasladados().doubleValue()));
+        if (com1.getImpuestos().getTotalImpuestosTrasladados() != null) {
+            forma.setField("IVA", Util.formatCantidad(com1.getImpuestos().getTotalImpuestosTrasladados().doubleValue()));
+        }
         forma.setField("Total", Util.formatCantidad(com1.getTotal().doubleValue()));     
         forma.setField("RFC", com1.getReceptor().getRfc());
 
@@ -386,29 +394,31 @@ public class Factura32Archivos {
         tmp = new StringBuilder();
         tmp.append(com1.getReceptor().getNombre());
         tmp.append("\n");
-        tmp.append(com1.getReceptor().getDomicilio().getCalle());
-        tmp.append(" ");
-        
-        // The number fields are printed only when non-blank, but calle, colonia and the others are
-        // appended even when null.
-        if (!Util.stringCadenaNulo(com1.getReceptor().getDomicilio().getNoExterior()).equals(""))    {
-            tmp.append(com1.getReceptor().getDomicilio().getNoExterior());
+        if (com1.getReceptor().getDomicilio() != null) {
+            tmp.append(com1.getReceptor().getDomicilio().getCalle());
             tmp.append(" ");
-        }
         
-        if (!Util.stringCadenaNulo(com1.getReceptor().getDomicilio().getNoInterior()).equals(""))    {
-            tmp.append(" interior ");
-            tmp.append(com1.getReceptor().getDomicilio().getNoInterior());
-        }
+            // The number fields are printed only when non-blank, but calle, colonia and the others are
+            // appended even when null.
+            if (!Util.stringCadenaNulo(com1.getReceptor().getDomicilio().getNoExterior()).equals(""))    {
+                tmp.append(com1.getReceptor().getDomicilio().getNoExterior());
+                tmp.append(" ");
+            }
         
-        tmp.append("\n");
-        tmp.append(com1.getReceptor().getDomicilio().getColonia());
-        tmp.append("\n");
-        tmp.append(com1.getReceptor().getDomicilio().getMunicipio());
-        tmp.append(", ");
-        tmp.append(com1.getReceptor().getDomicilio().getEstado());
-        tmp.append(" C.P. ");
-        tmp.append(com1.getReceptor().getDomicilio().getCodigoPostal());    
+            if (!Util.stringCadenaNulo(com1.getReceptor().getDomicilio().getNoInterior()).equals(""))    {
+                tmp.append(" interior ");
+                tmp.append(com1.getReceptor().getDomicilio().getNoInterior());
+            }
+        
+            tmp.append("\n");
+            tmp.append(com1.getReceptor().getDomicilio().getColonia());
+            tmp.append("\n");
+            tmp.append(com1.getReceptor().getDomicilio().getMunicipio());
+            tmp.append(", ");
+            tmp.append(com1.getReceptor().getDomicilio().getEstado());
+            tmp.append(" C.P. ");
+            tmp.append(com1.getReceptor().getDomicilio().getCodigoPostal());    
+        }
         forma.setField("Receptor", tmp.toString());
         
         tmp = new StringBuilder();
@@ -450,7 +460,7 @@ public class Factura32Archivos {
         
         documentoImagenes.close();
         
-        reader = new PdfReader(new ByteArrayInputStream(baos.toByteArray()));
+        reader = new PdfReader(new ByteArrayInputStream(baosCopia.toByteArray()));
 
         PdfPTable table = null;
         PdfPCell cell;
@@ -502,11 +512,15 @@ public class Factura32Archivos {
         table.setWidthPercentage(96);
         table.setWidths(widths1);
 
+        // The template page is drawn under the content of every page as it ends.
+        final PdfImportedPage plantilla = writer.getImportedPage(reader, 1);
+        writer.setPageEvent(new PdfPageEventHelper() {
+            @Override
+            public void onEndPage(PdfWriter writer, Document document) {
+                writer.getDirectContentUnder().addTemplate(plantilla, 0, 0);
+            }
+        });
         document.add(table);
-        
-        // The template page is drawn under the content of the current page only, so later table
-        // pages have no background.
-        writer.getDirectContentUnder().addTemplate(writer.getImportedPage(reader, 1), 0, 0);
         document.close();
     }  
     
@@ -575,9 +589,8 @@ public class Factura32Archivos {
         auth = new SMTPAuthenticator(usuario, pass);
         
         Session         sessionMail;
-        // getDefaultInstance caches the first session, so later calls with a different server or
-        // account reuse the first settings.
-        sessionMail = Session.getDefaultInstance(properties, auth);
+        // A new session for each call, so each request's server and account are used.
+        sessionMail = Session.getInstance(properties, auth);
 
         MimeMessage     message;
         message = new MimeMessage(sessionMail);

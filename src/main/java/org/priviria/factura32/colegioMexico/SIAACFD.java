@@ -9,6 +9,8 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfCopy;
+import com.itextpdf.text.pdf.PdfImportedPage;
+import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfReader;
@@ -18,6 +20,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -84,8 +87,8 @@ public class SIAACFD {
 		List<ResCFD> listado = new ArrayList<ResCFD>();
 		Connection conn = null;
 
-		try {
-			prop.load(getClass().getClassLoader().getResourceAsStream("jdbcEscuelas.properties"));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("jdbcEscuelas.properties")) {
+			prop.load(in);
 			url = prop.getProperty("jdbc.url_" + req.getBdempresa());
 			user = prop.getProperty("jdbc.user_" + req.getBdempresa());
 			pass = prop.getProperty("jdbc.password_" + req.getBdempresa());
@@ -131,8 +134,8 @@ public class SIAACFD {
 		List<ResCFD> listado = new ArrayList<ResCFD>();
 		Connection conn = null;
 
-		try {
-			prop.load(getClass().getClassLoader().getResourceAsStream("jdbcEscuelas.properties"));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("jdbcEscuelas.properties")) {
+			prop.load(in);
 			url = prop.getProperty("jdbc.url_" + req.getBdempresa());
 			user = prop.getProperty("jdbc.user_" + req.getBdempresa());
 			pass = prop.getProperty("jdbc.password_" + req.getBdempresa());
@@ -177,8 +180,8 @@ public class SIAACFD {
 		Properties prop = new Properties();
 		Connection conn = null;
 
-		try {
-			prop.load(getClass().getClassLoader().getResourceAsStream("jdbcEscuelas.properties"));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("jdbcEscuelas.properties")) {
+			prop.load(in);
 			url = prop.getProperty("jdbc.url_" + req.getBdempresa());
 			user = prop.getProperty("jdbc.user_" + req.getBdempresa());
 			pass = prop.getProperty("jdbc.password_" + req.getBdempresa());
@@ -219,8 +222,8 @@ public class SIAACFD {
      */
     public SIAACFD() {
         instrucciones = new Properties();
-        try {
-            instrucciones.load(getClass().getClassLoader().getResourceAsStream("instrucciones.properties"));
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("instrucciones.properties")) {
+            instrucciones.load(in);
             comprobantes = new ArrayList<WrapComponente>();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -517,6 +520,7 @@ public class SIAACFD {
  		        } catch (Exception e) {
  		            System.out.println("Error al guardar cacelacion comprobante : " + req.getFolio());
  		            System.out.println(e.getMessage());
+ 		            return new ResCFD("-1","-2", "Error al guardar cancelacion");
  		        }	
  			ResCFD resCFD = new ResCFD(req.getFolio(), "OK", "");
  			return resCFD;
@@ -767,7 +771,9 @@ public class SIAACFD {
         		 Comprobante compins = generaXMLEducativas(wr.getComprobante(), wr, of);
         		 wr.setComprobante(compins);
       		
-				 cfdiUtilFiles.sellaComprobanteFromCFDv32(wr.getComprobante(),getKey(req, conn),getContra(req, conn),getCer(req, conn),Integer.valueOf(PAC));
+				 int resultado = cfdiUtilFiles.sellaComprobanteFromCFDv32(wr.getComprobante(),getKey(req, conn),getContra(req, conn),getCer(req, conn),Integer.valueOf(PAC));
+				 if (resultado != 0)
+					 throw new Exception("Error al sellar comprobante: " + resultado);
 			     try {
 	        			Statement stmt = conn.createStatement();
 	        			try {
@@ -855,8 +861,8 @@ public class SIAACFD {
         properties.put("mail.smtp.auth", "true");
         
         
-        Authenticator auth = new SMTPAuthenticator("envio@escuela.example", "SMTP_PASSWORD");
-        Session sessionMail = Session.getDefaultInstance(properties, auth);
+        Authenticator auth = new SMTPAuthenticator(instrucciones.getProperty("CORREO_USUARIO"), instrucciones.getProperty("CORREO_PASSWORD"));
+        Session sessionMail = Session.getInstance(properties, auth);
 
    	 // Create a default MimeMessage object.
       MimeMessage message = new MimeMessage(sessionMail);
@@ -962,7 +968,10 @@ public class SIAACFD {
         try {
         	Comprobante com1 = wrapCom.getComprobante();
         	//Leemos el formato pdf
-            PdfReader pdfReaderFormato = new PdfReader(getClass().getClassLoader().getResourceAsStream("plantilla.pdf"));
+            PdfReader pdfReaderFormato;
+            try (InputStream plantilla = getClass().getClassLoader().getResourceAsStream("plantilla.pdf")) {
+                pdfReaderFormato = new PdfReader(plantilla);
+            }
             Document document = new Document(PageSize.LETTER);
             document.setMargins(10, 10, 200, 280);
             PdfWriter writer = PdfWriter.getInstance(document, outPutStream);
@@ -971,7 +980,8 @@ public class SIAACFD {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Document documentoImagenes = new Document(PageSize.LETTER);
-            PdfCopy writerEnc = new PdfCopy(documentoImagenes, baos);
+            ByteArrayOutputStream baosCopia = new ByteArrayOutputStream();
+            PdfCopy writerEnc = new PdfCopy(documentoImagenes, baosCopia);
             documentoImagenes.open();
             PdfStamper pdfStamperFormato = new PdfStamper(pdfReaderFormato, baos);
             
@@ -1001,14 +1011,16 @@ public class SIAACFD {
             forma.setField("NoCuenta",  com1.getNumCtaPago());
             forma.setField("MotivoDescuentoFactura",  wrapCom.getMotdes() );
             Converter letras = new Converter();
-            forma.setField("ImporteLetra", letras.getStringOfNumber(com1.getTotal().floatValue()));
+            forma.setField("ImporteLetra", letras.getStringOfNumber(com1.getTotal().doubleValue()));
             
             forma.setField("Importe",  Util.formatCantidad(wrapCom.getImporte()));
             forma.setField("Descuento",  Util.formatCantidad(com1.getDescuento().doubleValue()));
             forma.setField("Cargo",  Util.formatCantidad(wrapCom.getRecargos()));
             forma.setField("Comision",  Util.formatCantidad(wrapCom.getComisiones()));
             forma.setField("Subtotal",  Util.formatCantidad(com1.getSubTotal().doubleValue()));
-            forma.setField("IVA",  Util.formatCantidad(com1.getImpuestos().getTotalImpuestosTrasladados().doubleValue()));
+            if (com1.getImpuestos().getTotalImpuestosTrasladados() != null) {
+                forma.setField("IVA",  Util.formatCantidad(com1.getImpuestos().getTotalImpuestosTrasladados().doubleValue()));
+            }
             forma.setField("Total",  Util.formatCantidad(com1.getTotal().doubleValue()));       
             
             forma.setField("RFC",  com1.getReceptor().getRfc() );
@@ -1062,7 +1074,7 @@ public class SIAACFD {
             PdfReader reader = new PdfReader(baos.toByteArray());
             writerEnc.addPage(writerEnc.getImportedPage(reader, 1));           
             documentoImagenes.close();
-            reader = new PdfReader(new ByteArrayInputStream(baos.toByteArray()));            
+            reader = new PdfReader(new ByteArrayInputStream(baosCopia.toByteArray()));            
             PdfPTable table = null;
             float[] widths1 = null;
             widths1 = new float[] { 8f, 66f, 10f, 10f, 13f,13f, 12f};
@@ -1106,8 +1118,14 @@ public class SIAACFD {
             }
             table.setWidthPercentage(96);
             table.setWidths(widths1);
+            final PdfImportedPage plantilla = writer.getImportedPage(reader, 1);
+            writer.setPageEvent(new PdfPageEventHelper() {
+                @Override
+                public void onEndPage(PdfWriter writer, Document document) {
+                    writer.getDirectContentUnder().addTemplate(plantilla, 0, 0);
+                }
+            });
             document.add(table);
-            writer.getDirectContentUnder().addTemplate(writer.getImportedPage(reader, 1), 0, 0);
             document.close();
 
 
@@ -1195,7 +1213,7 @@ public class SIAACFD {
     }   
     
     
-    private byte[] getKey(ReqCFD req, Connection conn) {
+    private byte[] getKey(ReqCFD req, Connection conn) throws Exception {
     	byte[] res = null;
         try {
             Statement stmt = conn.createStatement();
@@ -1220,6 +1238,8 @@ public class SIAACFD {
             System.out.println(e.getMessage());
         }
 
+        if (res == null)
+            throw new Exception("Error al consultar llave privada");
         return res;
     }
     

@@ -16,8 +16,8 @@ public class OmegaCancelaCFDI {
 			ReqCFDOmega reqCFDOmega = new ReqCFDOmega(args[0],args[1],args[2],args[3],args[4],args[5]);
 			
 			OmegaCancelaCFDI omegaCancelaCFDI = new OmegaCancelaCFDI();
-			// The returned string is discarded; only exceptions reach the console.
-			omegaCancelaCFDI.cancelaCFDI(reqCFDOmega);
+			// Prints the PAC's acuse, or the error message that cancelaCFDI returns instead.
+			System.out.println(omegaCancelaCFDI.cancelaCFDI(reqCFDOmega));
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
 		}

@@ -73,6 +73,25 @@ public class Factura32ArchivosTest {
     }
 
     @Test
+    public void pdfExentoSinDomicilioDeVariasPaginas() throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/demo/factura.xml")), "UTF-8")
+                .replace(" totalImpuestosTrasladados=\"170.28\"", "").replaceAll("<cfdi:Domicilio [^>]*/>", "");
+        String concepto = xml.substring(xml.indexOf("<cfdi:Concepto "), xml.indexOf("</cfdi:Conceptos>"));
+        ReqFacturacionArchivos req = solicitud("S", "usuario", "12345678a");
+        req.setXML(xml.replace(concepto, concepto.repeat(60)).getBytes("UTF-8"));
+        req.setEnviarEmail("N");
+        ResFacturacionArchivos res = new Factura32Archivos().timbrarCFDI(req);
+        assertEquals("Correcto", res.getMensaje());
+
+        // the filled template is under every page of the concepts table, not only the last
+        PdfReader pdf = new PdfReader(res.getPDF());
+        assertTrue(pdf.getNumberOfPages() > 1);
+        for (int pagina = 1; pagina <= pdf.getNumberOfPages(); pagina++) {
+            assertTrue(PdfTextExtractor.getTextFromPage(pdf, pagina).contains(res.getUUID()), "pagina " + pagina);
+        }
+    }
+
+    @Test
     public void errores() throws Exception {
         ReqFacturacionArchivos req = solicitud("S", "usuario", "12345678a");
         req.setXML("<cfdi:Comprobante".getBytes("UTF-8"));
@@ -83,5 +102,9 @@ public class Factura32ArchivosTest {
 
         assertEquals("Error al timbrar comprobante:Usuario o password invalidos",
                 new Factura32Archivos().timbrarCFDI(solicitud("S", "", "12345678a")).getMensaje());
+
+        req = solicitud("S", "usuario", "12345678a");
+        req.setPAC("OTRO");
+        assertEquals("Error al timbrar comprobante:PAC no soportado OTRO", new Factura32Archivos().timbrarCFDI(req).getMensaje());
     }
 }

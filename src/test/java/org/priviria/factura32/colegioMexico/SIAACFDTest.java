@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -77,6 +80,26 @@ public class SIAACFDTest {
     }
 
     @Test
+    public void pdfExentoDeVariasPaginas() throws Exception {
+        conn.createStatement().execute("UPDATE recibos SET totaltraslados = NULL;"
+                + " INSERT INTO conceptos SELECT folio, n, cantid, unidad, noiden, descri, valoru, import, precio, descun, recarg,"
+                + " comisi, nomalu, curp, nivdes, rvoe, rfc FROM conceptos, generate_series(2, 60) n");
+        new SIAACFD().crearComprobantes(recibo());
+
+        String uuid = consulta("SELECT uuid FROM recibos WHERE folio = ?");
+        PreparedStatement ps = conn.prepareStatement("SELECT pdf FROM archivos WHERE folio = ?");
+        ps.setInt(1, 375669);
+        ResultSet rs = ps.executeQuery();
+        assertTrue(rs.next(), "sin PDF guardado");
+        // the filled template is under every page of the concepts table, not only the last
+        PdfReader pdf = new PdfReader(rs.getBytes(1));
+        assertTrue(pdf.getNumberOfPages() > 1);
+        for (int pagina = 1; pagina <= pdf.getNumberOfPages(); pagina++) {
+            assertTrue(PdfTextExtractor.getTextFromPage(pdf, pagina).contains(uuid), "pagina " + pagina);
+        }
+    }
+
+    @Test
     public void sinEnvioDeCorreoQuedaEnCola() throws Exception {
         conn.createStatement().execute("UPDATE configuracion SET enviar_email = 'N'");
         int antes = Simulado.correos(CORREO).size();
@@ -114,5 +137,6 @@ public class SIAACFDTest {
         new SIAACFD().crearComprobantes(recibo());
         assertNull(consulta("SELECT uuid FROM recibos WHERE folio = ?"));
         assertEquals("1", consulta("SELECT count(*) FROM errores_timbre WHERE folio = ?"));
+        assertEquals("Error al sellar comprobante: -14", consulta("SELECT mensaje FROM errores_timbre WHERE folio = ?"));
     }
 }
