@@ -63,8 +63,8 @@ public class Factura32Archivos {
      * null.
      */
     public Factura32Archivos()  {
-        try {
-            instrucciones.load(this.getClass().getClassLoader().getResourceAsStream("instrucciones.properties"));
+        try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("instrucciones.properties")) {
+            instrucciones.load(in);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
