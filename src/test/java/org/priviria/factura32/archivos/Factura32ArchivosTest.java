@@ -83,11 +83,15 @@ public class Factura32ArchivosTest {
         ResFacturacionArchivos res = new Factura32Archivos().timbrarCFDI(req);
         assertEquals("Correcto", res.getMensaje());
 
-        // the filled template is under every page of the concepts table, not only the last
-        PdfReader pdf = new PdfReader(res.getPDF());
+        plantillaEnCadaPagina(res.getPDF(), res.getUUID());
+    }
+
+    /** The filled template is under every page of the concepts table, not only the last. */
+    public static void plantillaEnCadaPagina(byte[] datos, String uuid) throws Exception {
+        PdfReader pdf = new PdfReader(datos);
         assertTrue(pdf.getNumberOfPages() > 1);
         for (int pagina = 1; pagina <= pdf.getNumberOfPages(); pagina++) {
-            assertTrue(PdfTextExtractor.getTextFromPage(pdf, pagina).contains(res.getUUID()), "pagina " + pagina);
+            assertTrue(PdfTextExtractor.getTextFromPage(pdf, pagina).contains(uuid), "pagina " + pagina);
         }
     }
 

@@ -3,9 +3,7 @@ package org.priviria.factura32.colegioMexico;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import static org.priviria.factura32.archivos.Factura32ArchivosTest.plantillaEnCadaPagina;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -91,12 +89,7 @@ public class SIAACFDTest {
         ps.setInt(1, 375669);
         ResultSet rs = ps.executeQuery();
         assertTrue(rs.next(), "sin PDF guardado");
-        // the filled template is under every page of the concepts table, not only the last
-        PdfReader pdf = new PdfReader(rs.getBytes(1));
-        assertTrue(pdf.getNumberOfPages() > 1);
-        for (int pagina = 1; pagina <= pdf.getNumberOfPages(); pagina++) {
-            assertTrue(PdfTextExtractor.getTextFromPage(pdf, pagina).contains(uuid), "pagina " + pagina);
-        }
+        plantillaEnCadaPagina(rs.getBytes(1), uuid);
     }
 
     @Test
