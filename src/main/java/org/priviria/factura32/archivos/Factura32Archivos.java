@@ -375,8 +375,7 @@ public class Factura32Archivos {
         Converter letras;
         letras = new Converter();
         forma.setField("ImporteLetra", letras.getStringOfNumber(com1.getTotal().doubleValue()));
-        // formatCantidad is applied twice. The second call gets a String and returns it unchanged.
-        forma.setField("Importe", Util.formatCantidad(Util.formatCantidad(com1.getSubTotal().doubleValue())));
+        forma.setField("Importe", Util.formatCantidad(com1.getSubTotal().doubleValue()));
         
         if (com1.getDescuento() != null) {
             forma.setField("Descuento", Util.formatCantidad(com1.getDescuento().doubleValue()));
@@ -433,7 +432,7 @@ public class Factura32Archivos {
         tmp.append(com1.getLugarExpedicion());
         // The text size is set and the field regenerated before its value, so the new size applies
         // to the displayed text.
-        forma.setFieldProperty("NombreFiscal", "textsize", new Float(9), null );   
+        forma.setFieldProperty("NombreFiscal", "textsize", 9f, null );   
         forma.regenerateField("NombreFiscal" );    
         forma.setField("NombreFiscal", tmp.toString());    
 
@@ -462,10 +461,10 @@ public class Factura32Archivos {
         
         reader = new PdfReader(new ByteArrayInputStream(baosCopia.toByteArray()));
 
-        PdfPTable table = null;
+        PdfPTable table;
         PdfPCell cell;
         
-        float[] widths1 = null;
+        float[] widths1;
         // There must be seven widths, one for each column of the table.
         widths1 = new float[]{8, 66, 10, 10, 13, 13, 12 }; 
         table = new PdfPTable(7);

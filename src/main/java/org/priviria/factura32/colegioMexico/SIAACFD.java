@@ -2,10 +2,12 @@ package org.priviria.factura32.colegioMexico;
 
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfCopy;
@@ -992,7 +994,7 @@ public class SIAACFD {
             AcroFields forma = pdfStamperFormato.getAcroFields();
             forma.setField("Documento",  "Factura" );
             forma.setField("Folio",  com1.getFolio() );
-            forma.setFieldProperty("Escuela", "textsize", new Float(18f), null);
+            forma.setFieldProperty("Escuela", "textsize", 18f, null);
             forma.setFieldProperty("Escuela", "textcolor", new BaseColor(0, 69, 134), null);
             forma.regenerateField("Escuela");
             forma.setField("Escuela", tituloEscuela);
@@ -1057,7 +1059,7 @@ public class SIAACFD {
             tmp.append(com1.getEmisor().getRegimenFiscal().get(0).getRegimen());
             tmp.append("\nLugar Expedición: ");            
             tmp.append(wrapCom.getLdomicilio());
-            forma.setFieldProperty("NombreFiscal", "textsize", new Float(9f), null);
+            forma.setFieldProperty("NombreFiscal", "textsize", 9f, null);
             forma.regenerateField("NombreFiscal");
             forma.setField("NombreFiscal", tmp.toString() );
             pdfStamperFormato.setFormFlattening(true);
@@ -1075,45 +1077,43 @@ public class SIAACFD {
             writerEnc.addPage(writerEnc.getImportedPage(reader, 1));           
             documentoImagenes.close();
             reader = new PdfReader(new ByteArrayInputStream(baosCopia.toByteArray()));            
-            PdfPTable table = null;
-            float[] widths1 = null;
-            widths1 = new float[] { 8f, 66f, 10f, 10f, 13f,13f, 12f};
-            table = new PdfPTable(7);
+            float[] widths1 = new float[] { 8f, 66f, 10f, 10f, 13f,13f, 12f};
+            PdfPTable table = new PdfPTable(7);
             for (WrapPartida partida : wrapCom.getPartidas()){   		  
             	Comprobante.Conceptos.Concepto detalle = partida.getConcepto(); 
             	PdfPCell cell = new PdfPCell();
-            	cell.setBorder(0);
-            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(detalle.getCantidad()),0,"8"));
+            	cell.setBorder(Rectangle.NO_BORDER);
+            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(detalle.getCantidad()), Element.ALIGN_LEFT, "8"));
             	table.addCell(cell);
             	
             	cell = new PdfPCell();
-            	cell.setBorder(0);
-            	cell.addElement(generaContenidoFormateado(detalle.getDescripcion() + "\n",0,"8"));
+            	cell.setBorder(Rectangle.NO_BORDER);
+            	cell.addElement(generaContenidoFormateado(detalle.getDescripcion() + "\n", Element.ALIGN_LEFT, "8"));
             	table.addCell(cell);            	
             	
             	cell = new PdfPCell();
-            	cell.setBorder(0);
-            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getPrecio()),2,"8"));
+            	cell.setBorder(Rectangle.NO_BORDER);
+            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getPrecio()), Element.ALIGN_RIGHT, "8"));
             	table.addCell(cell);	
             	
             	cell = new PdfPCell();
-            	cell.setBorder(0);
-            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getDescuento()),2,"8"));
+            	cell.setBorder(Rectangle.NO_BORDER);
+            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getDescuento()), Element.ALIGN_RIGHT, "8"));
             	table.addCell(cell);  
             	
             	cell = new PdfPCell();
-            	cell.setBorder(0);
-            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getRecargo()),2,"8"));
+            	cell.setBorder(Rectangle.NO_BORDER);
+            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getRecargo()), Element.ALIGN_RIGHT, "8"));
             	table.addCell(cell);
             	
             	cell = new PdfPCell();
-            	cell.setBorder(0);
-            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getComision()),2,"8"));
+            	cell.setBorder(Rectangle.NO_BORDER);
+            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(partida.getComision()), Element.ALIGN_RIGHT, "8"));
             	table.addCell(cell);         	
             	
             	cell = new PdfPCell();
-            	cell.setBorder(0);
-            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(detalle.getImporte().doubleValue()),2,"8"));
+            	cell.setBorder(Rectangle.NO_BORDER);
+            	cell.addElement(generaContenidoFormateado(Util.formatCantidad(detalle.getImporte().doubleValue()), Element.ALIGN_RIGHT, "8"));
             	table.addCell(cell);             	                                                  	
             }
             table.setWidthPercentage(96);
@@ -1138,9 +1138,9 @@ public class SIAACFD {
     
     private Paragraph generaContenidoFormateado(String texto, Integer alineacion, String sizeFont)
     {
-        Font fuente = new Font(Font.FontFamily.COURIER, Integer.valueOf(sizeFont).intValue());
+        Font fuente = new Font(Font.FontFamily.COURIER, Integer.valueOf(sizeFont));
         Paragraph p = new Paragraph(texto, fuente);
-        p.setAlignment(alineacion.intValue());
+        p.setAlignment(alineacion);
         return p;
     }       
     
