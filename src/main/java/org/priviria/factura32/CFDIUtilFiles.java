@@ -64,8 +64,7 @@ public class CFDIUtilFiles {
 
     protected CFDv32 generaComprobanteFromXML(String file) throws FileNotFoundException, Exception {
         try (FileInputStream in = new FileInputStream(file)) {
-            CFDv32 cfd = new CFDv32(in, new String[0]);
-            return cfd;
+            return new CFDv32(in, new String[0]);
         } catch (FileNotFoundException e) {
             throw new FileNotFoundException("Archivo XML no Encontrado");
         } catch (Exception e) {
@@ -75,8 +74,7 @@ public class CFDIUtilFiles {
 
     protected PrivateKey cargaKey(String file, String pass) throws FileNotFoundException, Exception {
         try (FileInputStream in = new FileInputStream(file)) {
-            PrivateKey key = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, in, pass).getKey();
-            return key;
+            return KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, in, pass).getKey();
         } catch (FileNotFoundException e) {
             throw new FileNotFoundException("Archivo KEY no Encontrado");
         } catch (Exception e) {
@@ -87,8 +85,7 @@ public class CFDIUtilFiles {
 
     protected PrivateKey cargaKey(byte[] keyData, String pass) throws FileNotFoundException, Exception {
         try {
-            PrivateKey key = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, new ByteArrayInputStream(keyData), pass).getKey();
-            return key;
+            return KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PRIVATE_KEY_LOADER, new ByteArrayInputStream(keyData), pass).getKey();
         } catch (Exception e) {
             System.out.println("Error General al abrir archivo key");
             System.out.println(e.getMessage());
@@ -99,8 +96,7 @@ public class CFDIUtilFiles {
 
     protected X509Certificate cargaCertificado(String file) throws FileNotFoundException, Exception {
         try (FileInputStream in = new FileInputStream(file)) {
-            X509Certificate cert = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, in).getKey();
-            return cert;
+            return KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, in).getKey();
         } catch (FileNotFoundException e) {
             throw new FileNotFoundException("Archivo CER no Encontrado");
         } catch (Exception e) {
@@ -110,8 +106,7 @@ public class CFDIUtilFiles {
 
     protected X509Certificate cargaCertificado(byte[] file) throws FileNotFoundException, Exception {
         try {
-            X509Certificate cert = KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, new ByteArrayInputStream(file)).getKey();
-            return cert;
+            return KeyLoaderFactory.createInstance(KeyLoaderEnumeration.PUBLIC_KEY_LOADER, new ByteArrayInputStream(file)).getKey();
         } catch (Exception e) {
             System.out.println(e.getMessage());
             System.out.println("Error General al abrir archivo CER");

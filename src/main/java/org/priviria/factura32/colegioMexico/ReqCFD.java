@@ -93,7 +93,6 @@ public class ReqCFD {
 		res.append(Util.stringNulo(fechaInicial));
 		res.append(",");
 		res.append(Util.stringNulo(fechaFinal));
-		res.append("");
 		return res.toString();
 	}
 	
@@ -122,7 +121,6 @@ public class ReqCFD {
 		res.append(Util.stringNulo(usuario));
 		res.append(",");
 		res.append(Util.stringNulo("N"));
-		res.append("");
 		return res.toString();
 	}
 

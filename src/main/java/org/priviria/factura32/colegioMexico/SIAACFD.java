@@ -126,8 +126,7 @@ public class SIAACFD {
 				e.printStackTrace();
 			}
 		}
-		ResCFD res = new ResCFD("-1", "-2", "Error al consultar");
-		listado.add(res);
+		listado.add(new ResCFD("-1", "-2", "Error al consultar"));
 		return listado;
 	}
 
@@ -173,8 +172,7 @@ public class SIAACFD {
 				e.printStackTrace();
 			}
 		}
-		ResCFD res = new ResCFD("-1", "-2", "Error al consultar");
-		listado.add(res);
+		listado.add(new ResCFD("-1", "-2", "Error al consultar"));
 		return listado;
 	}	
 	
@@ -197,16 +195,13 @@ public class SIAACFD {
 			
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			ResCFD res = new ResCFD("-1","-2", "Error al consultar");
-			return res;
+			return new ResCFD("-1","-2", "Error al consultar");
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			ResCFD res = new ResCFD("-1","-2", "Error al consultar");
-			return res;
+			return new ResCFD("-1","-2", "Error al consultar");
 		} catch (SQLException e) {
 			e.printStackTrace();
-			ResCFD res = new ResCFD("-1","-2", "Error al consultar");
-			return res;
+			return new ResCFD("-1","-2", "Error al consultar");
 		} finally {
 			try {
 				if (conn != null) {
@@ -524,13 +519,11 @@ public class SIAACFD {
  		            System.out.println(e.getMessage());
  		            return new ResCFD("-1","-2", "Error al guardar cancelacion");
  		        }	
- 			ResCFD resCFD = new ResCFD(req.getFolio(), "OK", "");
- 			return resCFD;
+ 			return new ResCFD(req.getFolio(), "OK", "");
          } catch (Exception e) {
              System.out.println("Error al cancelar comprobante : " + req.getFolio());
              System.out.println(e.getMessage());
-             ResCFD res = new ResCFD("-1","-2", "Error al timbrar");
- 			return res;
+             return new ResCFD("-1","-2", "Error al timbrar");
          }
     }    
     
@@ -797,7 +790,6 @@ public class SIAACFD {
 	        			res.append(Util.stringNulo(Util.fechaString(((TimbreFiscalDigital)cfdiUtilFiles.getTimbrado().getComplemento().getAny().get(0)).getFechaTimbrado(), instrucciones.getProperty("FORMATO_FECHA"))));	        			
 	        			res.append(",");
 	        			res.append(Util.stringNulo(((TimbreFiscalDigital)cfdiUtilFiles.getTimbrado().getComplemento().getAny().get(0)).getUUID()));
-	        			res.append("");	 
 	        			
         			 System.out.println(String.format(instrucciones.getProperty("ACTUALIZA_TIMBRE"), res.toString()));
         			 stmt.execute(String.format(instrucciones.getProperty("ACTUALIZA_TIMBRE"), res.toString()));        		        			 

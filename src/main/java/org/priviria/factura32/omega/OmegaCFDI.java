@@ -47,15 +47,11 @@ public class OmegaCFDI {
 	 * Never throws; any exception is turned into its message and returned as the result string.
 	 */
 	public String sellaCFDI(ReqCFDOmega reqCFDOmega) {
-		String error;
-		CFDIUtilFiles cFiles;
 		try {
-			cFiles = new CFDIUtilFiles(reqCFDOmega.getUsuarioPAC(),reqCFDOmega.getPassPAC(),"");
-			error = cFiles.sellaComprobanteFromXML(reqCFDOmega.getXml(), reqCFDOmega.getKeyFile(), reqCFDOmega.getPass(), reqCFDOmega.getCerFile(), 2, reqCFDOmega.getRutaCBB());
-			return error;
+			CFDIUtilFiles cFiles = new CFDIUtilFiles(reqCFDOmega.getUsuarioPAC(),reqCFDOmega.getPassPAC(),"");
+			return cFiles.sellaComprobanteFromXML(reqCFDOmega.getXml(), reqCFDOmega.getKeyFile(), reqCFDOmega.getPass(), reqCFDOmega.getCerFile(), 2, reqCFDOmega.getRutaCBB());
 		} catch (Exception e) {
-			error = e.getMessage();
-			return error;
+			return e.getMessage();
 		}
 	}
 

@@ -29,14 +29,10 @@ public class OmegaCancelaCFDI {
 	 */
 	public String cancelaCFDI(ReqCFDOmega reqCFDOmega) {
 		try {
-			String error;
 			CFDIUtilFiles cFiles = new CFDIUtilFiles(reqCFDOmega.getUsuarioPAC(),reqCFDOmega.getPassPAC(),"");
-			error = cFiles.cancelaComprobanteUbicacion(reqCFDOmega.getUUID(), reqCFDOmega.getKeyFile(), reqCFDOmega.getPass(), reqCFDOmega.getCerFile());
-		
-			return error;
+			return cFiles.cancelaComprobanteUbicacion(reqCFDOmega.getUUID(), reqCFDOmega.getKeyFile(), reqCFDOmega.getPass(), reqCFDOmega.getCerFile());
 		} catch (Exception e) {
-			String error = e.getMessage();
-			return error;
+			return e.getMessage();
 		}
 		
 	}

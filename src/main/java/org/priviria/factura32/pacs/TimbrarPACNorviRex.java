@@ -94,8 +94,7 @@ public class TimbrarPACNorviRex implements TimbrarPAC {
 
 		SolCancelacion cancelacion = new SolCancelacion(certificado, key, pass, can);
 		// The service reply is returned unchanged; no status check is made here.
-		String res = serviceProxy.cancelacion(cancelacion, userId, userPass);
-		return res;
+		return serviceProxy.cancelacion(cancelacion, userId, userPass);
 	}
 	
 	@Override

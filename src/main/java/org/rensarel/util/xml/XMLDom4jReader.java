@@ -76,17 +76,14 @@ public class XMLDom4jReader {
     }
     
     public Element getElementoIDTag(String tagElemento) throws DocumentException {
-        Document x = getXmlDocument();
         // Only direct children of the root are searched; returns null when absent.
-        Element nodo = x.getRootElement().element(tagElemento);
-        return nodo;
+        return getXmlDocument().getRootElement().element(tagElemento);
     }
     
     public String getTextElementoIDTag(String tagElemento) throws DocumentException {
         String textoElemento = null;
         
-        Document x = this.getXmlDocument();
-        Element nodo =  x.getRootElement().element(tagElemento);
+        Element nodo =  getXmlDocument().getRootElement().element(tagElemento);
         
         if(nodo!=null){
             // getText returns this element's own text, not that of nested descendants.
@@ -126,14 +123,11 @@ public class XMLDom4jReader {
     }
     
     public List<Element> getElementosIDTag(String tagElemento) throws DocumentException {
-        Document x = getXmlDocument();
         // Direct children of the root only; an empty list when none match.
-        List<Element> elementos = x.getRootElement().elements(tagElemento);        
-        return elementos;
+        return getXmlDocument().getRootElement().elements(tagElemento);
     }
     
     public List<Element> getElementosIDTag(String tagElemento, Element nodoPadre) {
-        List<Element> elementos = nodoPadre.elements(tagElemento);        
-        return elementos;
+        return nodoPadre.elements(tagElemento);
     }
 }

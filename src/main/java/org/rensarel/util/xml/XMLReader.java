@@ -55,19 +55,14 @@ public class XMLReader {
     }
     
     public Node getElementoIDTag(String tagElemento) throws SAXException, IOException, ParserConfigurationException{
-        Document x = getXmlDocument();
-        
         // Searches the whole tree, not just the root's children.
-        NodeList elementos = x.getElementsByTagName(tagElemento);
+        NodeList elementos = getXmlDocument().getElementsByTagName(tagElemento);
         // Returns null when no element has that name.
         return elementos.item(0);
     }
     
     public NodeList getElementosIDTag(String tagElemento) throws SAXException, IOException, ParserConfigurationException{
-        Document x = getXmlDocument();
-        
-        NodeList elementos = x.getElementsByTagName(tagElemento);
-        return elementos;
+        return getXmlDocument().getElementsByTagName(tagElemento);
     }
     
     /**
