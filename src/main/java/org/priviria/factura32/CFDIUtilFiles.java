@@ -308,16 +308,16 @@ public class CFDIUtilFiles {
                 throw new Exception("Error al sellar comprobante: " + resultado);
             }
 
-            ByteArrayOutputStream testXML = new ByteArrayOutputStream();
+            ByteArrayOutputStream salidaXML = new ByteArrayOutputStream();
             CFDv32 comprobante = new CFDv32(timbrado,new String[0]);
-            comprobante.guardar(testXML);
+            comprobante.guardar(salidaXML);
 
             FileOutputStream fos = new FileOutputStream(rutaCBB);
             fos.write(cbb);
             fos.close();
 
             // Agrega la declaración del espacio de nombres tfd al nodo TimbreFiscalDigital
-            return testXML.toString().replaceAll("tfd:TimbreFiscalDigital","tfd:TimbreFiscalDigital xmlns:tfd=\"http://www.sat.gob.mx/TimbreFiscalDigital\"");
+            return salidaXML.toString().replaceAll("tfd:TimbreFiscalDigital","tfd:TimbreFiscalDigital xmlns:tfd=\"http://www.sat.gob.mx/TimbreFiscalDigital\"");
             
         }catch(Exception e){
             System.out.println(e.getMessage());

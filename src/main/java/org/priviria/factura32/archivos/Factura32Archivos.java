@@ -76,7 +76,7 @@ public class Factura32Archivos {
      */
     public ResFacturacionArchivos timbrarCFDI(ReqFacturacionArchivos archivos) throws Exception {
         
-        ByteArrayOutputStream test = new ByteArrayOutputStream();
+        ByteArrayOutputStream salidaXML = new ByteArrayOutputStream();
         
         CFDv32              comprobante;
         X509Certificate     cert        = null;
@@ -127,12 +127,12 @@ public class Factura32Archivos {
 
             /* Generar xml para enviar a timbrar*/
             try {
-                test = new ByteArrayOutputStream();
-                comprobante.guardar(test);
+                salidaXML = new ByteArrayOutputStream();
+                comprobante.guardar(salidaXML);
                 // The schemaLocation written by guardar lists only cfdv32; the iedu location is
                 // appended so the stamping service can validate that complement. The search text,
                 // including its double space, must match the serialized output exactly.
-                xml = test.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", 
+                xml = salidaXML.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", 
                         "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");
             } catch (Exception e) {
                 return new ResFacturacionArchivos("Error al generar xml para timbrar:" + e.getMessage());
@@ -201,8 +201,8 @@ public class Factura32Archivos {
         
         // This reserializes the comprobante. After stamping, it is the reparsed stamped XML, not
         // the sealed object.
-        test = new ByteArrayOutputStream();
-        comprobante.guardar(test);
+        salidaXML = new ByteArrayOutputStream();
+        comprobante.guardar(salidaXML);
         
         /* Enviar Email */
         
@@ -218,7 +218,7 @@ public class Factura32Archivos {
                         archivos.getEnviarA(), 
                         archivos.getEnviarACC(), 
                         archivos.getEnviarACCO(),
-                        test,
+                        salidaXML,
                         pdf, 
                         sellado);
             }
@@ -234,7 +234,7 @@ public class Factura32Archivos {
             
             return new ResFacturacionArchivos("Correcto", 
                 pdf.toByteArray(), 
-                test.toByteArray(), 
+                salidaXML.toByteArray(), 
                 timbre.getUUID(), 
                 Util.fechaString(timbre.getFechaTimbrado(), instrucciones.getProperty("FORMATO_FECHA")), 
                 timbre.getSelloSAT(), 
@@ -244,7 +244,7 @@ public class Factura32Archivos {
         }
         
         // Without stamping, the UUID, date, seal and certificate fields are returned empty.
-        return new ResFacturacionArchivos("Correcto", pdf.toByteArray(), test.toByteArray(), 
+        return new ResFacturacionArchivos("Correcto", pdf.toByteArray(), salidaXML.toByteArray(), 
                 "", "", "", "", "", "");
     }
 

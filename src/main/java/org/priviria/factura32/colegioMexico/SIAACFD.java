@@ -718,20 +718,20 @@ public class SIAACFD {
 				 cfdiUtilFiles.generarComprobanteFromCFDv32(wr.getComprobante());
 				 wr.setComprobante(cfdiUtilFiles.getTimbrado());
 				 wr.setCbb(cfdiUtilFiles.getCbb());
-				 ByteArrayOutputStream testFile = new ByteArrayOutputStream();
-				 generaPDF(wr,wr.getCbb(),testFile);
-				 ByteArrayOutputStream testXML = new ByteArrayOutputStream();
+				 ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+				 generaPDF(wr,wr.getCbb(),pdf);
+				 ByteArrayOutputStream salidaXML = new ByteArrayOutputStream();
 				 CFDv32 comprobante = new CFDv32(wr.getComprobante(), new String[] {"mx.bigdata.sat.common.iedu.schema"});
 				 comprobante.addNamespace("http://www.sat.gob.mx/iedu", "iedu");       
-				 comprobante.guardar(testXML);
-				 String xml = testXML.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");
-				 testXML = new ByteArrayOutputStream();
-				 testXML.write(xml.getBytes("UTF-8"));
-				 guardaArchivos(req, wr.getFolioInterno(), testXML, testFile,conn);
+				 comprobante.guardar(salidaXML);
+				 String xml = salidaXML.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");
+				 salidaXML = new ByteArrayOutputStream();
+				 salidaXML.write(xml.getBytes("UTF-8"));
+				 guardaArchivos(req, wr.getFolioInterno(), salidaXML, pdf,conn);
 				 if (enviaCorreo.equals("N"))
 					 enviaArchivos(req,wr.getFolioInterno(),conn);
 				 else{
-					 enviaCorreosAplicacion(wr,conn,testXML,testFile);					 
+					 enviaCorreosAplicacion(wr,conn,salidaXML,pdf);					 
 				 }
 		        } catch (Exception e) {	        	
 		            System.out.println("Error al generar archivos : " + wr.getFolioInterno() );
@@ -803,20 +803,20 @@ public class SIAACFD {
 				 
 				 wr.setComprobante(cfdiUtilFiles.getTimbrado());
 				 wr.setCbb(cfdiUtilFiles.getCbb());
-				 ByteArrayOutputStream testFile = new ByteArrayOutputStream();
-				 generaPDF(wr,wr.getCbb(),testFile);
-				 ByteArrayOutputStream testXML = new ByteArrayOutputStream();
+				 ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+				 generaPDF(wr,wr.getCbb(),pdf);
+				 ByteArrayOutputStream salidaXML = new ByteArrayOutputStream();
 				 CFDv32 comprobante = new CFDv32(wr.getComprobante(), new String[] {"mx.bigdata.sat.common.iedu.schema"});
 				 comprobante.addNamespace("http://www.sat.gob.mx/iedu", "iedu");       
-				 comprobante.guardar(testXML);
-				 String xml = testXML.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");
-				 testXML = new ByteArrayOutputStream();
-				 testXML.write(xml.getBytes("UTF-8"));				 
-				 guardaArchivos(req, wr.getFolioInterno(), testXML, testFile,conn);
+				 comprobante.guardar(salidaXML);
+				 String xml = salidaXML.toString("UTF-8").replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");
+				 salidaXML = new ByteArrayOutputStream();
+				 salidaXML.write(xml.getBytes("UTF-8"));				 
+				 guardaArchivos(req, wr.getFolioInterno(), salidaXML, pdf,conn);
 				 if (enviaCorreo.equals("N"))
 					 enviaArchivos(req,wr.getFolioInterno(),conn);
 				 else{
-					 enviaCorreosAplicacion(wr,conn,testXML,testFile);					 
+					 enviaCorreosAplicacion(wr,conn,salidaXML,pdf);					 
 				 }
 		        } catch (Exception e) {	        	
 		            System.out.println("Error al timbrar comprobante : " + wr.getFolioInterno());
@@ -1060,10 +1060,10 @@ public class SIAACFD {
             imagenCBB.setAbsolutePosition(30, 28);
             imagenCBB.scaleToFit(110, 110);
             over.addImage(imagenCBB);
-            imagenCBB = Image.getInstance(logo);
-            imagenCBB.setAbsolutePosition(30, 700);
-            imagenCBB.scaleToFit(90,90);
-            over.addImage(imagenCBB);
+            Image imagenLogo = Image.getInstance(logo);
+            imagenLogo.setAbsolutePosition(30, 700);
+            imagenLogo.scaleToFit(90,90);
+            over.addImage(imagenLogo);
             pdfStamperFormato.close();
             PdfReader reader = new PdfReader(baos.toByteArray());
             writerEnc.addPage(writerEnc.getImportedPage(reader, 1));           
@@ -1177,21 +1177,21 @@ public class SIAACFD {
                     System.out.println(String.format(instrucciones.getProperty("CONSULTA_IMPUESTOS"), wr.toConsultaImpuestos(req.getIdEscuela(), "R")));
                     ResultSet rset = stmt.executeQuery(String.format(instrucciones.getProperty("CONSULTA_IMPUESTOS"), wr.toConsultaImpuestos(req.getIdEscuela(), "R")));
                     try {
-                        Comprobante.Impuestos.Retenciones traslados = of.createComprobanteImpuestosRetenciones();
+                        Comprobante.Impuestos.Retenciones retenciones = of.createComprobanteImpuestosRetenciones();
                         while (rset.next()) {
                             try {
-                                Comprobante.Impuestos.Retenciones.Retencion traslado = of.createComprobanteImpuestosRetencionesRetencion();
-                                traslado.setImporte(rset.getBigDecimal("import"));
+                                Comprobante.Impuestos.Retenciones.Retencion retencion = of.createComprobanteImpuestosRetencionesRetencion();
+                                retencion.setImporte(rset.getBigDecimal("import"));
                                 if (rset.getString("impues") == null)
-                                	traslado.setImpuesto("IVA");
+                                	retencion.setImpuesto("IVA");
                                 else
-                                	traslado.setImpuesto(rset.getString("impues"));
-                                traslados.getRetencion().add(traslado);
+                                	retencion.setImpuesto(rset.getString("impues"));
+                                retenciones.getRetencion().add(retencion);
                             } catch (Exception e) {
                                 System.out.println(e.getMessage());
                             }
                         }
-                        wr.getComprobante().getImpuestos().setRetenciones(traslados);
+                        wr.getComprobante().getImpuestos().setRetenciones(retenciones);
                     } finally {
                         rset.close();
                     }

@@ -74,15 +74,15 @@ public class TimbrarPACFacturacionModerna implements TimbrarPAC {
 		WSConecFM conecFM = new WSConecFM(urlSOAP, userId, userPass, rfcEmisor);
 		String res;	
 
-		 ByteArrayOutputStream test = new ByteArrayOutputStream();
+		 ByteArrayOutputStream salidaXML = new ByteArrayOutputStream();
 
 		 // Must be set before timbrarXML so the service is asked to return the CBB image.
 		 conecFM.generarCBB = true;
-	        comprobante.guardar(test);
+	        comprobante.guardar(salidaXML);
 	        
 	        // The comprobante is serialized to memory and sent as a UTF-8 string rather than a
 	        // file path.
-	        res = conecFM.timbrarXML(test.toString("UTF-8"));
+	        res = conecFM.timbrarXML(salidaXML.toString("UTF-8"));
 		 
 		if (conecFM.error) 
 			throw new Exception("Error al timbrar con pac: " + res); 

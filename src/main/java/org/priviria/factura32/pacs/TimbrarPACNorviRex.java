@@ -64,9 +64,9 @@ public class TimbrarPACNorviRex implements TimbrarPAC {
 		TimbradoServiceService timbrado = new TimbradoServiceServiceLocator();
 		TimbradoServiceProxy serviceProxy = new TimbradoServiceProxy(timbrado.getTimbradoServicePortAddress());
 
-		ByteArrayOutputStream test = new ByteArrayOutputStream();
-		comprobante.guardar(test);
-		String XMLDoc = test.toString("UTF-8");
+		ByteArrayOutputStream salidaXML = new ByteArrayOutputStream();
+		comprobante.guardar(salidaXML);
+		String XMLDoc = salidaXML.toString("UTF-8");
 		// Adds the iedu namespace and schema location to schemaLocation; it matches only when
 		// exactly two spaces separate the cfd/3 URI and its xsd.
 		XMLDoc = XMLDoc.replaceAll("http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd", "http://www.sat.gob.mx/cfd/3  http://www.sat.gob.mx/sitio_internet/cfd/3/cfdv32.xsd http://www.sat.gob.mx/iedu http://www.sat.gob.mx/sitio_internet/cfd/iedu/iedu.xsd");

@@ -110,10 +110,10 @@ public class XMLDom4jReader {
         return textoElemento;
     }
     
-    public String getTextAtributteID(String tagElemento, Element nodoPadre) {
+    public String getTextAtributteID(String nombreAtributo, Element nodoPadre) {
         String textoAtributo = null;
         // Returns null when the attribute is absent.
-        Attribute atributo =  (Attribute)nodoPadre.attribute(tagElemento);
+        Attribute atributo =  nodoPadre.attribute(nombreAtributo);
         
         if(atributo!=null){
             textoAtributo = atributo.getText();

@@ -72,9 +72,9 @@ public class XMLReader {
         ArrayList<Node> listaNodos = new ArrayList<>();
         
         for(int i=0; i < lista.getLength() ; i++){
-            Node nodoEnbezado = lista.item(i);
-            if(nodoEnbezado.getNodeName().equals(nombreNodo)){
-                listaNodos.add(nodoEnbezado);
+            Node nodo = lista.item(i);
+            if(nodo.getNodeName().equals(nombreNodo)){
+                listaNodos.add(nodo);
             }
         }
         return listaNodos;
