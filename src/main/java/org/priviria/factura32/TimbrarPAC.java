@@ -10,9 +10,9 @@ import mx.bigdata.sat.cfdi.CFDv32;
  */
 public interface TimbrarPAC {
     String timbraCFDIFile(String xmlFile) throws IOException, Exception;
-    String timbraCFDIXML(String xmlFile) throws IOException, Exception;
+    String timbraCFDIXML(String XMLDoc) throws IOException, Exception;
     String timbraCFDI(CFDv32 comprobante) throws IOException, Exception;
-    String cancelaCFDI(String empresa, String sucursal, String serie, String lote, String usuario) throws IOException, Exception;
+    String cancelaCFDI(String RFC, String UUID, String certificado, String key, String pass) throws IOException, Exception;
     
     byte[] getCbb();
 }

@@ -68,8 +68,7 @@ public class Util {
     public static Date fecha(String fecha, String formato)  {
         SimpleDateFormat formatter = new SimpleDateFormat(formato);
         try {
-            Date date = formatter.parse(fecha);
-            return date;
+            return formatter.parse(fecha);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
